@@ -1,0 +1,8 @@
+package com.syrera.common.validators;
+
+/**
+ * @description 自定义校验器
+ *
+ */
+public interface CustomerValidator {
+}
