@@ -1400,7 +1400,7 @@ public final class HttpsClientHelper {
      * @return hostConfiguration
      */
     private HostConfiguration httpsConfigure(HttpHead serverInfo) {
-        Protocol httpsProtocol = new Protocol(HttpsClientHelper.HTTPS, SSLProtocolSocketFactory.getSocketFactory(),
+        Protocol httpsProtocol = new Protocol(HttpsClientHelper.HTTPS, new SSLProtocolSocketFactory(),
                 443);
         // Protocol.registerProtocol is static, so every call replaces the process-wide "https"
         // handler of commons-httpclient 3 with a default SSL socket factory on port 443. The port

@@ -95,6 +95,7 @@ public  class   SerialNumberRuleUtil {
     	    catch (DocumentException e) { 
     	   	 log.error(e.getMessage());
     	    }
+		DBSerialNumberHelper.getNumberMap().putAll(serialList);
 		return serialList;
     }
 }
