@@ -330,12 +330,13 @@ public abstract class SipHelper implements MessageProcessor
 	}
 
 	/**
-	 * Same as the overload above, but passes the caller's callId and leaves the contact null.
+	 * Same as the overload above, but passes the caller's callId and fromName, and uses this
+	 * endpoint's own host as the contact.
 	 */
 	public String sendRequest(final SipAddress add, final String fromName, final String method, final String message, final String callId) throws ParseException, InvalidArgumentException, SipException
 	{
 		final String tag = SipTransaction.createTag();
-		sendRequest(add, fromName, method, message, tag, DEFAULT_SEQ, callId, null);
+		sendRequest(add, fromName, method, message, tag, DEFAULT_SEQ, callId, sipLayer.getHost());
 		return tag;
 	}
 

@@ -108,7 +108,7 @@ public class SipLayer implements SipListener {
             userName = getUsername();
         }
 
-        SipURI from = addressFactory.createSipURI(to.getUsername(), to.getAddress());
+        SipURI from = addressFactory.createSipURI(userName, to.getAddress());
         Address fromNameAddress = addressFactory.createAddress(from);
 
         FromHeader fromHeader = headerFactory.createFromHeader(fromNameAddress, tag);
