@@ -20,7 +20,7 @@ public final class StringTools {
 	 */
 	public static String sorts(Map<String, String> map) {
 		StringBuilder sbf = new StringBuilder();
-		for (Map.Entry<String, String> entry : new TreeMap<String, String>(map).entrySet()) {
+		for (Map.Entry<String, Object> entry : new TreeMap<String, Object>(map).entrySet()) {
 			if (sbf.length() > 0) {
 				sbf.append("&");
 			}
