@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -19,8 +18,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Test helper: an http server, a one-way https server and an https server that demands a client
- * certificate, all on 127.0.0.1. One PKCS12 store made by keytool (key for 127.0.0.1/localhost)
- * serves as every key store and trust store; the JVM's default trust store is pointed at it.
+ * certificate, all on 127.0.0.1. One PKCS12 store, test.p12 (key for 127.0.0.1/localhost), serves
+ * as every key store and trust store; surefire points the JVM's default trust store at it.
  * Paths answer: /status/N with status N, /cookie with a JSESSIONID, /file with file bytes, others
  * with "ok:METHOD". The last request is kept in {@link #last}.
  */
@@ -61,20 +60,7 @@ public final class LocalHttpServer {
         if (null != http) {
             return;
         }
-        File store = File.createTempFile("syrera-test", ".p12");
-        store.delete();
-        store.deleteOnExit();
-        storePath = store.getPath();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "test",
-                "-keyalg", "RSA", "-keysize", "2048", "-storetype", "PKCS12", "-keystore", storePath, "-storepass", PASSWORD,
-                "-keypass", PASSWORD, "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2")
-                .inheritIO().start();
-        if (0 != keytool.waitFor()) {
-            throw new IllegalStateException("keytool failed");
-        }
-        System.setProperty("javax.net.ssl.trustStore", storePath);
-        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-
+        storePath = System.getProperty("javax.net.ssl.trustStore");
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(storePath)) {
             keyStore.load(in, PASSWORD.toCharArray());
