@@ -112,8 +112,9 @@ public class RedisCacheAdviceServiceTest {
         dao.getCustom(new Member(1, "x"));
         dao.getCustom(new Member(1, "y"));
         dao.getCustom(new Member(2, "x"));
-        assertEquals(8, CachedDao.runs);
-        assertTrue(redis.hasKey("C:1") && redis.hasKey("C:2"));
+        dao.getCustom(new Member(null, "x"));
+        assertEquals(9, CachedDao.runs);
+        assertTrue(redis.hasKey("C:1") && redis.hasKey("C:2") && redis.hasKey("C"));
     }
 
     @Test
