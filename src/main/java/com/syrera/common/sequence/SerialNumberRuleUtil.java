@@ -95,7 +95,6 @@ public  class   SerialNumberRuleUtil {
     	    catch (DocumentException e) { 
     	   	 log.error(e.getMessage());
     	    }
-		DBSerialNumberHelper.getNumberMap().putAll(serialList);
 		return serialList;
     }
 }

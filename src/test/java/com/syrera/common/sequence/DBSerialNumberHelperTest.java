@@ -30,8 +30,10 @@ public class DBSerialNumberHelperTest {
         assertEquals("", helper.getSerialNumber("order", "u1"));
         assertEquals(0, helper.calls);
 
-        SerialNumberRuleUtil.analysisRuleXML(new File(getClass().getResource("rules.xml").toURI()).getPath());
-        assertEquals(2, DBSerialNumberHelper.getNumberMap().size());
+        String path = new File(getClass().getResource("rules.xml").toURI()).getPath();
+        assertEquals(2, SerialNumberRuleUtil.analysisRuleXML(path).size());
+        assertEquals(0, DBSerialNumberHelper.getNumberMap().size());
+        DBSerialNumberHelper.getNumberMap().putAll(SerialNumberRuleUtil.analysisRuleXML(path));
         assertEquals("ORD" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "000042", helper.getSerialNumber("order", "u1"));
         assertEquals("INV" + new SimpleDateFormat("yyMM").format(new Date()) + "0042", helper.getSerialNumber("invoice", "u1"));
         assertEquals("", helper.getSerialNumber("unknown", "u1"));

@@ -131,7 +131,7 @@ public class SipLayer implements SipListener {
         // With a null callId, the stack's generated id is kept with its host part replaced by
         // host. A non-null callId overrides it completely.
         CallIdHeader callIdHeader = sipProvider.getNewCallId();
-        String callIdStr = callIdHeader.toString();
+        String callIdStr = callIdHeader.getCallId();
         StringBuilder localId = new StringBuilder(callIdStr.split("@")[0]);
         localId.append("@").append(host);
         callIdHeader.setCallId(localId.toString());

@@ -74,6 +74,7 @@ public class SipHelperTest {
         Request message = next(bobHelper.requests);
         assertEquals("MESSAGE", message.getMethod());
         assertEquals("hello", new String(message.getRawContent(), StandardCharsets.UTF_8));
+        assertTrue(((CallIdHeader) message.getHeader(CallIdHeader.NAME)).getCallId().matches("[^@ ]+@127\\.0\\.0\\.1"));
 
         aliceHelper.sendRequest(bob, "carol", "MESSAGE", "hi", "call-1@test");
         message = next(bobHelper.requests);

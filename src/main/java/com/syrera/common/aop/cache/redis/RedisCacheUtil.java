@@ -77,7 +77,6 @@ public class RedisCacheUtil<T> {
     }
 
     public HashOperations<String, String, T> setCacheMap(String key, Map<String, T> dataMap) {
-        redisTemplate.delete(key);
         HashOperations<String, String, T> operation = redisTemplate.opsForHash();
         if (null != dataMap && !dataMap.isEmpty()) {
             operation.putAll(key, dataMap);

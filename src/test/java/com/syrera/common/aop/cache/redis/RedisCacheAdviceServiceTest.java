@@ -87,6 +87,9 @@ public class RedisCacheAdviceServiceTest {
         assertEquals(member, dao.getMember(new Member(7, "g1")));
         assertEquals(1, CachedDao.runs);
         assertEquals(member, redis.opsForHash().get("M:g1", ".7"));
+        dao.getMember(new Member(8, "g1"));
+        assertEquals(member, dao.getMember(new Member(7, "g1")));
+        assertEquals(2, CachedDao.runs);
     }
 
     @Test
