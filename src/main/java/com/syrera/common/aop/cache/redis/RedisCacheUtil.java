@@ -15,8 +15,9 @@ import org.springframework.data.redis.core.SetOperations;
 import org.springframework.data.redis.core.ValueOperations;
 
 /**
- * Redis access over a RedisTemplate with string keys. A set replaces what the key held; expiries
- * are in seconds. Lists and sets read back as null when the key holds none.
+ * Redis access over a RedisTemplate with string keys. A list or set write replaces what the key
+ * held, a map write adds its fields to the hash; expiries are in seconds. Lists and sets read
+ * back as null when the key holds none.
  */
 public class RedisCacheUtil<T> {
 
