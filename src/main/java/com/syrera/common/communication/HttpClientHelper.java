@@ -4,6 +4,7 @@ import com.syrera.common.exception.FrameException;
 import com.syrera.common.util.DateUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -297,6 +298,8 @@ public class HttpClientHelper
             urlNameString = urlNameString.replace("%26", "&");
             realUrl = new URL(urlNameString);
             connection = realUrl.openConnection();
+            connection.setConnectTimeout(CONNECTION_TIMEOUT);
+            connection.setReadTimeout(SO_TIMEOUT);
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "Keep-Alive");
             connection.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
@@ -341,9 +344,10 @@ public class HttpClientHelper
         HttpPost postHttpMethod = null;
         BufferedReader br = null;
         InputStreamReader in =null;
+        DefaultHttpClient httpClient = null;
         try {
             // Create an instance of HttpClient.
-            DefaultHttpClient httpClient = getDefaultHttpClient(CHARSET_ENCODING);
+            httpClient = getDefaultHttpClient(CHARSET_ENCODING);
             // Any URL starting with https gets an SSL scheme on the port parsed from the URL, or
             // 443 when none is given.
             if (url.startsWith("https")) {
@@ -370,7 +374,9 @@ public class HttpClientHelper
 
             postHttpMethod.setEntity(stringEntity);
             HttpResponse response = httpClient.execute(postHttpMethod);
-            in = new InputStreamReader(response.getEntity().getContent(), CHARSET_ENCODING);
+            // A response without a body, such as 204, is read as empty.
+            in = new InputStreamReader(null == response.getEntity() ? new ByteArrayInputStream(new byte[0])
+                    : response.getEntity().getContent(), CHARSET_ENCODING);
             br = new BufferedReader(in);
             // dealwithResponse reads the whole body before checking the status. The finally block
             // releases the connection even when it throws.
@@ -385,6 +391,10 @@ public class HttpClientHelper
             throw new FrameException(99000300001L, ie);
         } finally {
             closeResource(postHttpMethod,br,in);
+            // Each call builds its own client, so its connections are closed here.
+            if (null != httpClient) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
     
@@ -474,8 +484,9 @@ public class HttpClientHelper
                 postParameters.add(new BasicNameValuePair(key, params.get(key)));
             }
         }
+        DefaultHttpClient httpClient = null;
         try {
-            DefaultHttpClient httpClient = getDefaultHttpClient(CHARSET_ENCODING);
+            httpClient = getDefaultHttpClient(CHARSET_ENCODING);
             if (url.startsWith("https")) {
                 enableSSL(httpClient, getServerPort(url));
             }
@@ -487,7 +498,9 @@ public class HttpClientHelper
             UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, CHARSET_ENCODING);
             postHttpMethod.setEntity(formEntity);
             HttpResponse response = httpClient.execute(postHttpMethod);
-            in = new InputStreamReader(response.getEntity().getContent(), CHARSET_ENCODING);
+            // A response without a body, such as 204, is read as empty.
+            in = new InputStreamReader(null == response.getEntity() ? new ByteArrayInputStream(new byte[0])
+                    : response.getEntity().getContent(), CHARSET_ENCODING);
             br = new BufferedReader(in);
             return dealwithResponse(br,response);
        } catch (HttpException eh) {
@@ -498,6 +511,10 @@ public class HttpClientHelper
             throw new FrameException(99000300001L, ei);
         }finally {
             closeResource(postHttpMethod,br,in);
+            // Each call builds its own client, so its connections are closed here.
+            if (null != httpClient) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 

@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -516,11 +518,11 @@ public final class HttpsClientHelper {
             }
             if (null != nameValuePairs) {
                 for (NameValuePair nameValuePair : nameValuePairs) {
-                    address.append(nameValuePair.getName()).append("=").append(nameValuePair.getValue())
-                            .append("&");
+                    address.append(URLEncoder.encode(nameValuePair.getName(), StandardCharsets.UTF_8)).append("=")
+                            .append(URLEncoder.encode(nameValuePair.getValue(), StandardCharsets.UTF_8)).append("&");
                 }
             }
-            // Each pair is written as name=value& and the last '&' is then removed.
+            // Each pair is written URL-encoded as name=value& and the last '&' is then removed.
             // {"a":1,"b":"x"} becomes ?a=1&b=x, in the parsed map's order. With no pairs the
             // address stays as given.
             if (address.charAt(address.length() - 1) == '&') {
@@ -1083,8 +1085,8 @@ public final class HttpsClientHelper {
         }
         if (null != nameValuePairs) {
             for (NameValuePair nameValuePair : nameValuePairs) {
-                address.append(nameValuePair.getName()).append("=").append(nameValuePair.getValue())
-                        .append("&");
+                address.append(URLEncoder.encode(nameValuePair.getName(), StandardCharsets.UTF_8)).append("=")
+                        .append(URLEncoder.encode(nameValuePair.getValue(), StandardCharsets.UTF_8)).append("&");
             }
         }
         if (address.charAt(address.length() - 1) == '&') {
@@ -1296,8 +1298,8 @@ public final class HttpsClientHelper {
             }
             if (null != nameValuePairs) {
                 for (NameValuePair nameValuePair : nameValuePairs) {
-                    address.append(nameValuePair.getName()).append("=").append(nameValuePair.getValue())
-                            .append("&");
+                    address.append(URLEncoder.encode(nameValuePair.getName(), StandardCharsets.UTF_8)).append("=")
+                            .append(URLEncoder.encode(nameValuePair.getValue(), StandardCharsets.UTF_8)).append("&");
                 }
             }
             if (address.charAt(address.length() - 1) == '&') {

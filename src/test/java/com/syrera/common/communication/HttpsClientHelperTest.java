@@ -47,7 +47,7 @@ public class HttpsClientHelperTest {
     private static Map<String, String> params() {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("a", "1");
-        params.put("b", "x");
+        params.put("b", "x y&é");
         return params;
     }
 
@@ -55,10 +55,10 @@ public class HttpsClientHelperTest {
         LocalHttpServer.Received received = LocalHttpServer.last;
         assertEquals(method, received.method);
         if ("GET".equals(method) || "DELETE".equals(method)) {
-            assertEquals("/api?a=1&b=x", received.uri);
+            assertEquals("/api?a=1&b=x+y%26%C3%A9", received.uri);
         } else {
             assertEquals("/api", received.uri);
-            assertEquals("{\"a\":\"1\",\"b\":\"x\"}", received.body());
+            assertEquals("{\"a\":\"1\",\"b\":\"x y&é\"}", received.body());
         }
     }
 
@@ -197,7 +197,7 @@ public class HttpsClientHelperTest {
         HttpHead head = helper.createServerEntity(bean, "crm", resource);
         assertEquals("list users", bean.getDesc());
         assertEquals("ok:GET", helper.doRestService(head, bean, params()));
-        assertEquals("/users?a=1&b=x", LocalHttpServer.last.uri);
+        assertEquals("/users?a=1&b=x+y%26%C3%A9", LocalHttpServer.last.uri);
         assertEquals("crmAcct", LocalHttpServer.last.headers.getFirst("ws.syscode"));
         assertEquals("crmPwd", LocalHttpServer.last.headers.getFirst("ws.password"));
         assertTrue(LocalHttpServer.last.headers.getFirst("requestID").startsWith("CRM-"));

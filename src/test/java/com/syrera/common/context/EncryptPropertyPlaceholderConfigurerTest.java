@@ -54,9 +54,21 @@ public class EncryptPropertyPlaceholderConfigurerTest {
     }
 
     @Test
-    public void proxiesRefuseTheOtherSaltModeAndShareTheDefaultPassword() {
+    public void proxiesRefuseTheOtherSaltModeAndAnEmptyPassword() {
         AESCryptDefaultProxy crypt = new AESCryptDefaultProxy();
-        assertEquals("message", crypt.decrypt(null, crypt.encrypt("", "message")));
+        assertEquals("message", crypt.decrypt("p", crypt.encrypt("p", "message")));
+        try {
+            crypt.encrypt("", "message");
+            fail();
+        } catch (IllegalArgumentException e) {
+            // no fixed fallback password
+        }
+        try {
+            crypt.decrypt(null, crypt.encrypt("p", "message"));
+            fail();
+        } catch (IllegalArgumentException e) {
+            // no fixed fallback password
+        }
         AESUtilsDefaultProxy utils = new AESUtilsDefaultProxy();
         assertEquals("message", utils.decrypt(null, utils.encrypt("ignored", "message")));
         crypt.setUseSalt(false);

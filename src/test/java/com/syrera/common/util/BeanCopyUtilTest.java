@@ -3,6 +3,7 @@ package com.syrera.common.util;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.tamper.core.config.BeanMappingConfigHelper;
+import com.syrera.common.util.stringutil.ArrayToString;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,10 +106,12 @@ public class BeanCopyUtilTest {
         assertEquals(order.getItems().toString(), copy.getItems().toString());
 
         BeanMappingConfigHelper.getInstance().registerConfig("com/syrera/common/util/order-mapping.xml");
+        order.setItems(Arrays.<Object>asList("a", null, new Item()));
         OrderText text = new OrderText();
         BeanCopyUtil.getInstance().copyProperties(order, text, true);
         assertEquals("first", text.getName());
         assertEquals("123", text.getNumbers());
-        assertEquals("acode=c1&count=2", text.getItems());
+        assertEquals("anullcode=c1&count=2", text.getItems());
+        assertEquals("1null", new ArrayToString().convert(new Integer[] { 1, null }, String.class));
     }
 }

@@ -147,7 +147,7 @@ public class SipLayer implements SipListener {
         Request request = messageFactory.createRequest(requestURI, method, callIdHeader, cSeqHeader, fromHeader, toHeader, viaHeaders,
                 maxForwards);
 
-        SipURI contactURI = addressFactory.createSipURI(to.getUsername(), host);
+        SipURI contactURI = addressFactory.createSipURI(userName, host);
         contactURI.setPort(getPort());
         Address contactAddress = addressFactory.createAddress(contactURI);
         ContactHeader contactHeader = headerFactory.createContactHeader(contactAddress);

@@ -18,9 +18,11 @@ public class AESCryptDefaultProxy implements IEncryption{
 
 	public String decrypt(String password, String base64EncodedCipherText) {
 		if (useSalt) {
-			// A null or empty password falls back to one fixed password, so encryption and
-			// decryption must both pass one or both omit it.
-			return StringUtils.isNotEmpty(password)?AESCrypt.decrypt(password, base64EncodedCipherText):AESCrypt.decrypt("DEFAULT_AES_PASSWORD_PLACEHOLDER", base64EncodedCipherText);
+			// A null or empty password is refused; there is no fixed fallback password.
+			if (StringUtils.isEmpty(password)) {
+				throw new IllegalArgumentException("A password is required.");
+			}
+			return AESCrypt.decrypt(password, base64EncodedCipherText);
 		} else {
 			throw new UnsupportedOperationException("It is not supported if the current salt is false.");
 		}
@@ -28,7 +30,10 @@ public class AESCryptDefaultProxy implements IEncryption{
 
 	public String encrypt(String password, String message) {
 		if (useSalt) {
-			return StringUtils.isNotEmpty(password)?AESCrypt.encrypt(password, message):AESCrypt.encrypt("DEFAULT_AES_PASSWORD_PLACEHOLDER", message);
+			if (StringUtils.isEmpty(password)) {
+				throw new IllegalArgumentException("A password is required.");
+			}
+			return AESCrypt.encrypt(password, message);
 		} else {
 			throw new UnsupportedOperationException("It is not supported if the current salt is false.");
 		}

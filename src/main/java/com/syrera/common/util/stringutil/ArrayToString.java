@@ -19,8 +19,8 @@ public class ArrayToString extends AbastactConvertor{
 				// Array.get boxes primitive elements, so primitive arrays are handled too.
 				Object obj = arrayGet(src, componentSrcClass, i);
 				// Beans are mapped to a property map and rendered by StringTools.sorts; elements
-				// are joined with no separator.
-				if(!ClassTools.isBaseDataType(obj.getClass())){
+				// are joined with no separator, a null one as "null".
+				if(null != obj && !ClassTools.isBaseDataType(obj.getClass())){
 					Map<String ,String > dtoChildren = new ConcurrentHashMap<String, String> ();
 					BeanMappingUtil.mapping(obj, dtoChildren);
 					sbf.append(StringTools.sorts(dtoChildren));

@@ -21,8 +21,8 @@ public class ListToString extends AbastactConvertor {
 			while (iter.hasNext()) {
 				Object item = iter.next();
 				// Beans become property maps rendered by StringTools.sorts; items are joined in
-				// iteration order with no separator.
-				if(!ClassTools.isBaseDataType(item.getClass())){
+				// iteration order with no separator, a null one as "null".
+				if(null != item && !ClassTools.isBaseDataType(item.getClass())){
 					Map<String, String> dtoChildren = new HashMap<String, String>();
 					BeanMappingUtil.mapping(item, dtoChildren);
 					sbf.append(StringTools.sorts(dtoChildren));

@@ -194,11 +194,11 @@ public class RedisCacheAdviceService implements RedisCacheAdvice {
 	}
 
 	/**
-	 * Every argument must be non-null, since each one is rendered with toString.
+	 * Each argument is rendered with toString, and a null one as "null".
 	 */
 	private static void keyModeByAll(StringBuilder buf, Object[] args) {
 		for (Object arg : args) {
-		    buf.append(".").append(arg.toString());
+		    buf.append(".").append(arg);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class RedisCacheAdviceService implements RedisCacheAdvice {
 		for (int i = 0; i < pas.length; i++) {
 		    for (Annotation an : pas[i]) {
 		        if (an instanceof CacheKey) {
-		            buf.append(".").append(args[i].toString());
+		            buf.append(".").append(args[i]);
 		            break;
 		        }
 		    }
@@ -268,19 +268,15 @@ public class RedisCacheAdviceService implements RedisCacheAdvice {
 	}
 	
 	/**
-	 * @Description: 按运行时参数类型获取目标类上的方法
+	 * @Description: 按声明的参数类型获取目标类上的方法
 	 * @param pjp
 	 * @return
 	 */
 	private Method getMethod(ProceedingJoinPoint pjp) {
-	    // The lookup uses each argument's runtime class, so it matches only a public method whose
-	    // parameter types equal those classes exactly. Arguments must be non-null. On a miss it
-	    // logs and returns null.
-	    Object[] args = pjp.getArgs();
-	    Class[] argTypes = new Class[pjp.getArgs().length];
-	    for (int i = 0; i < args.length; i++) {
-	        argTypes[i] = args[i].getClass();
-	    }
+	    // The lookup uses the advised method's declared parameter types, so interface, superclass
+	    // and primitive parameters and null arguments are found too. On a miss it logs and
+	    // returns null.
+	    Class[] argTypes = ((MethodSignature) pjp.getSignature()).getParameterTypes();
 	    Method method = null;
 	    try {
 	        method = pjp.getTarget()

@@ -112,11 +112,19 @@ public class RedisCacheAdviceServiceTest {
         dao.queryAll(1, "y");
         dao.queryAll(1, "x");
         assertEquals(6, CachedDao.runs);
+        dao.queryAll(1, null);
+        dao.queryAll(1, null);
+        dao.getName(null);
+        dao.getName(null);
+        dao.queryIds(7L, Arrays.asList(1, 2));
+        dao.queryIds(7L, new ArrayList<>(Arrays.asList(1, 2)));
+        assertEquals(9, CachedDao.runs);
+        assertTrue(redis.hasKey(DAO + ".queryIds.7.[1, 2]"));
         dao.getCustom(new Member(1, "x"));
         dao.getCustom(new Member(1, "y"));
         dao.getCustom(new Member(2, "x"));
         dao.getCustom(new Member(null, "x"));
-        assertEquals(9, CachedDao.runs);
+        assertEquals(12, CachedDao.runs);
         assertTrue(redis.hasKey("C:1") && redis.hasKey("C:2") && redis.hasKey("C"));
     }
 
@@ -251,6 +259,12 @@ public class RedisCacheAdviceServiceTest {
         public Member getCustom(@CacheKey Member member) {
             runs++;
             return member;
+        }
+
+        @Cacheable(keyMode = KeyMode.ALL)
+        public Integer queryIds(long owner, List<Integer> ids) {
+            runs++;
+            return ids.size();
         }
 
         @Cacheable
