@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.syrera.common.exception.FrameException;
 
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -82,7 +83,7 @@ public class HttpClientHelperTest {
 
     @Test(timeout = 20000)
     public void silentServerEmptyAnswerAndFinishedPostsEndCleanly() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
             Future<Boolean> closed = answerOnce(server, null);
             HttpClientHelper.init(3000, 300);
