@@ -1,6 +1,7 @@
 package com.syrera.common.communication;
 
 import com.syrera.common.exception.FrameException;
+import com.syrera.common.exception.MessageCode;
 import com.syrera.common.util.DateUtils;
 
 import java.io.BufferedReader;
@@ -385,10 +386,10 @@ public class HttpClientHelper
             LOG.error(he.toString(), he);
             // Transport failures map to this one error code, and status failures use a different
             // one in dealwithResponse.
-            throw new FrameException(99000300001L, he);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, he);
         } catch (IOException ie) {
             LOG.error(ie.toString(), ie);
-            throw new FrameException(99000300001L, ie);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, ie);
         } finally {
             closeResource(postHttpMethod,br,in);
             // Each call builds its own client, so its connections are closed here.
@@ -425,7 +426,7 @@ public class HttpClientHelper
             if (LOG.isDebugEnabled()) {
                 LOG.debug(sbf.toString());
             }
-            throw new FrameException(99000300002L, sbf.toString());
+            throw new FrameException(MessageCode.HTTP_SERVER_RESPONSE_EXCEPTION, sbf.toString());
         }
         if (LOG.isDebugEnabled()) {
             LOG.debug("httpPostMethod returnValue:" + outputBuffer.toString());
@@ -505,10 +506,10 @@ public class HttpClientHelper
             return dealwithResponse(br,response);
        } catch (HttpException eh) {
             LOG.error(eh.toString(), eh);
-            throw new FrameException(99000300001L, eh);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, eh);
         } catch (IOException ei) {
             LOG.error(ei.toString(), ei);
-            throw new FrameException(99000300001L, ei);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, ei);
         }finally {
             closeResource(postHttpMethod,br,in);
             // Each call builds its own client, so its connections are closed here.

@@ -3,6 +3,7 @@ package com.syrera.common.communication;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.reflect.TypeToken;
 import com.syrera.common.exception.FrameException;
+import com.syrera.common.exception.MessageCode;
 import com.syrera.common.util.Args;
 import com.syrera.common.util.DateUtils;
 import com.syrera.common.util.JsonUtils;
@@ -187,7 +188,7 @@ public final class HttpsClientHelper {
             throw eh;
         } catch (Exception eh) {
             LOG.error(eh.toString(), eh);
-            throw new FrameException(99000300001L, eh);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, eh);
         }
     }
 
@@ -221,7 +222,7 @@ public final class HttpsClientHelper {
             throw eh;
         } catch (Exception eh) {
             LOG.error(eh.toString(), eh);
-            throw new FrameException(99000300001L, eh);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, eh);
         }
     }
 
@@ -451,7 +452,7 @@ public final class HttpsClientHelper {
             throw eh;
         } catch (Exception e) {
             LOG.error(e.toString(), e);
-            throw new FrameException(99000300001L, e);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, e);
         } finally {
             // 释放资源
             closeResource(postHttpMethod, null, null);
@@ -556,7 +557,7 @@ public final class HttpsClientHelper {
                 if (LOG.isDebugEnabled()) {
                     LOG.debug(sbf.toString());
                 }
-                throw new FrameException(99000300002L, sbf.toString());
+                throw new FrameException(MessageCode.HTTP_SERVER_RESPONSE_EXCEPTION, sbf.toString());
             }
             if (LOG.isDebugEnabled()) {
                 LOG.debug("doGetHttpsRequest returnValue:" + outputBuffer.toString());
@@ -565,14 +566,14 @@ public final class HttpsClientHelper {
 
         } catch (Exception e) {
             LOG.error(e.toString(), e);
-            throw new FrameException(99000300002L, e);
+            throw new FrameException(MessageCode.HTTP_SERVER_RESPONSE_EXCEPTION, e);
         } finally {
             // 释放资源
             if (null != br) {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    throw new FrameException(99000300002L, e);
+                    throw new FrameException(MessageCode.HTTP_SERVER_RESPONSE_EXCEPTION, e);
                 }
             }
             closeResource(getHttpMethod, null, null);
@@ -823,7 +824,7 @@ public final class HttpsClientHelper {
      * Reads the whole body before looking at the status, so an error body can go into the
      * exception text. readLine drops line breaks, so "a\nb" comes back as "ab". The body is always
      * decoded as UTF-8, whatever charset the server declares. Only 200 and 201 count as success;
-     * every other status, including other 2xx codes, throws code 99000300002.
+     * every other status, including other 2xx codes, throws HTTP_SERVER_RESPONSE_EXCEPTION.
      */
     private String dealwithResponse(HttpResponse response, String methodName) throws IOException, FrameException {
         BufferedReader bufferedReader = null;
@@ -838,7 +839,7 @@ public final class HttpsClientHelper {
             int statusCode = response.getStatusLine().getStatusCode();
             if (HttpStatus.SC_OK != statusCode && HttpStatus.SC_CREATED != statusCode) {
                 String logSBF = exitOperation(response, outputBuffer, methodName);
-                throw new FrameException(99000300002L, logSBF);
+                throw new FrameException(MessageCode.HTTP_SERVER_RESPONSE_EXCEPTION, logSBF);
             }
             if (LOG.isDebugEnabled()) {
                 LOG.debug(methodName + " returnValue:" + outputBuffer.toString());
@@ -931,7 +932,7 @@ public final class HttpsClientHelper {
             throw e;
         } catch (Exception e) {
             LOG.error(e.toString(), e);
-            throw new FrameException(99000300001L, e);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, e);
         } finally {
             closeResource(putRequest, null, null);
         }
@@ -977,7 +978,7 @@ public final class HttpsClientHelper {
             throw e;
         } catch (Exception e) {
             LOG.error(e.toString(), e);
-            throw new FrameException(99000300001L, e);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, e);
         } finally {
             closeResource(request, null, null);
         }
@@ -1030,7 +1031,7 @@ public final class HttpsClientHelper {
             throw e;
         } catch (Exception e) {
             LOG.error(e.toString(), e);
-            throw new FrameException(99000300001L, e);
+            throw new FrameException(MessageCode.HTTP_SERVER_EXCEPTION, e);
         } finally {
             closeResource(request, null, null);
         }
@@ -1330,7 +1331,7 @@ public final class HttpsClientHelper {
                 if (LOG.isDebugEnabled()) {
                     LOG.debug(sbf.toString());
                 }
-                throw new FrameException(99000300002L, sbf.toString());
+                throw new FrameException(MessageCode.HTTP_SERVER_RESPONSE_EXCEPTION, sbf.toString());
             }
             if (LOG.isDebugEnabled()) {
                 LOG.debug("doGetHttpsRequestNoCerts returnValue:" + outputBuffer.toString());
@@ -1403,7 +1404,7 @@ public final class HttpsClientHelper {
      */
     private HostConfiguration httpsConfigure(HttpHead serverInfo) {
         Protocol httpsProtocol = new Protocol(HttpsClientHelper.HTTPS, new SSLProtocolSocketFactory(),
-                443);
+                HttpClientHelper.DEFAULT_443);
         // Protocol.registerProtocol is static, so every call replaces the process-wide "https"
         // handler of commons-httpclient 3 with a default SSL socket factory on port 443. The port
         // actually used is the one set on the HostConfiguration below.
