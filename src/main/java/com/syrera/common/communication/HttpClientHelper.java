@@ -408,7 +408,7 @@ public class HttpClientHelper
         StringBuilder outputBuffer = new StringBuilder();
         String output;
         while ((output = br.readLine()) != null) {
-            outputBuffer = outputBuffer.append(output);
+            outputBuffer.append(output);
         }
 
         // Only 200 and 201 count as success. Any other status, other 2xx codes included, throws
@@ -454,10 +454,10 @@ public class HttpClientHelper
             if (in != null) {
                 in.close();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Close failures are only logged, so they never replace the request's own result or
             // exception.
-            LOG.error(e2.toString());
+            LOG.error(e.toString());
         }
     }
 

@@ -540,7 +540,7 @@ public final class HttpsClientHelper {
             // Lines are joined without breaks, and the body is read before the status check so the
             // error text can include it.
             while ((output = br.readLine()) != null) {
-                outputBuffer = outputBuffer.append(output);
+                outputBuffer.append(output);
             }
 
             int statusCode = response.getStatusLine().getStatusCode();
@@ -551,8 +551,7 @@ public final class HttpsClientHelper {
                 sbf.append(THE_DETAIL_IS);
                 sbf.append(response.getStatusLine().getReasonPhrase());
                 sbf.append(", the description is [");
-                String returnStr = outputBuffer.toString();
-                sbf.append(returnStr);
+                sbf.append(outputBuffer.toString());
                 sbf.append("]");
                 if (LOG.isDebugEnabled()) {
                     LOG.debug(sbf.toString());
@@ -1314,7 +1313,7 @@ public final class HttpsClientHelper {
             StringBuilder outputBuffer = new StringBuilder(NUMBER_1024);
             String output;
             while ((output = br.readLine()) != null) {
-                outputBuffer = outputBuffer.append(output);
+                outputBuffer.append(output);
             }
 
             int statusCode = response.getStatusLine().getStatusCode();
@@ -1325,8 +1324,7 @@ public final class HttpsClientHelper {
                 sbf.append(THE_DETAIL_IS);
                 sbf.append(response.getStatusLine().getReasonPhrase());
                 sbf.append(", the description is [");
-                String returnStr = outputBuffer.toString();
-                sbf.append(returnStr);
+                sbf.append(outputBuffer.toString());
                 sbf.append("]");
                 if (LOG.isDebugEnabled()) {
                     LOG.debug(sbf.toString());

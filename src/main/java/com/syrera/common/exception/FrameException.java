@@ -44,7 +44,7 @@ public class FrameException extends Exception {
             StackTraceElement[] elements = e.getStackTrace();
             StringBuilder sbf = new StringBuilder();
             for (int i = 0; i < elements.length; i++) {
-                sbf=sbf.append(elements[i].toString()).append("\n");
+                sbf.append(elements[i].toString()).append("\n");
             }
             sbf.append(e.toString());
             this.errorMessage = sbf.toString();

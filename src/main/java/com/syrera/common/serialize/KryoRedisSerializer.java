@@ -47,7 +47,7 @@ public class KryoRedisSerializer<T> implements RedisSerializer<T> {
         }
         final Input input = new ByteBufferInput(bytes);
         try {
-            return (T) this.pool.run(new KryoCallback<T>() {
+            return this.pool.run(new KryoCallback<T>() {
 
                 @Override
                 public T execute(Kryo kryo) {

@@ -14,8 +14,7 @@ public final class MethodTools {
 	 * name throws.
 	 */
 	public boolean isOnlyRead(String methodNameNoParas){
-		ReentrantLock lockTmp = lock;
-		lockTmp.lock();
+		lock.lock();
 		try {
 	    	boolean methodSign = false;
 	    	//读方法
@@ -36,7 +35,7 @@ public final class MethodTools {
 	    	}
 	    	return methodSign;
 		} finally {
-			lockTmp.unlock();
+			lock.unlock();
 		}
 	}
 }

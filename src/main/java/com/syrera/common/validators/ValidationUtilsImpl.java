@@ -30,8 +30,7 @@ public class ValidationUtilsImpl extends ValidationUtils {
     public String getDetailMessage(String errorCode) {
         // Each violation message is used as a key: the portal prefix is prepended and it is looked
         // up for the default locale.
-        String detailMSg = messageSource.getMessage(SpringContextUtil.getPortalPre().concat(errorCode), null, Locale.getDefault());
-        return detailMSg;
+        return messageSource.getMessage(SpringContextUtil.getPortalPre().concat(errorCode), null, Locale.getDefault());
     }
 
     private static Validator validator = Validation.buildDefaultValidatorFactory().getValidator();

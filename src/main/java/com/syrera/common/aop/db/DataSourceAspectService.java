@@ -143,7 +143,6 @@ public abstract class DataSourceAspectService implements DataSourceAspect {
                 index = (this.roundRobin.getAndAdd(1) + sourceSize)%sourceSize;
             }
         }
-        CopyOnWriteArrayList<String> hlers = (CopyOnWriteArrayList<String>)sourceNameList.clone();
-        return hlers.get(index);
+        return sourceNameList.get(index);
     }
 }

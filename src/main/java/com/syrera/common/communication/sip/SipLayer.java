@@ -215,7 +215,6 @@ public class SipLayer implements SipListener {
         FromHeader fromHeader = headerFactory.createFromHeader(fromNameAddress, trans.getTag());
 
         String username = to.getUsername();
-        to.getAddress();
         SipURI toAddress = addressFactory.createSipURI(username, platInnerIp);
         Address toNameAddress = addressFactory.createAddress(toAddress);
         // The remote side's From tag becomes the To tag, mirroring the dialog's tags.
@@ -223,8 +222,6 @@ public class SipLayer implements SipListener {
 
         StringBuilder doorMachineAddress = new StringBuilder(doorMachineIp);
         doorMachineAddress.append(":").append(doorMachinePort);
-        StringBuilder platInnerAddress = new StringBuilder(platInnerIp);
-        platInnerAddress.append(":").append(platInnerPort);
         SipURI requestURI = addressFactory.createSipURI(username, doorMachineAddress.toString());
 
         ArrayList<ViaHeader> viaHeaders = new ArrayList<>();
@@ -357,7 +354,6 @@ public class SipLayer implements SipListener {
         // The transaction may be null when the stack has not created one; sendResponse creates it
         // lazily.
         ServerTransaction st = evt.getServerTransaction();
-        evt.getDialog();
         Request req = evt.getRequest();
         messageProcessor.processMessage(req, st);
     }
@@ -379,13 +375,11 @@ public class SipLayer implements SipListener {
     }
 
     public String getHost() {
-        String host = sipStack.getIPAddress();
-        return host;
+        return sipStack.getIPAddress();
     }
 
     public int getPort() {
-        int port = sipProvider.getListeningPoint().getPort();
-        return port;
+        return sipProvider.getListeningPoint().getPort();
     }
 
     public String getUsername() {

@@ -65,8 +65,7 @@ public class SipTransaction implements Serializable {
     }
 
     public static SipTransaction creatTransaction(Request request, ServerTransaction transaction) {
-        final SipTransaction trans;
-        trans = new SipTransaction();
+        final SipTransaction trans = new SipTransaction();
         // The key is the remote side's From tag, not a local value.
         String key = ((FromHeader) request.getHeader("From")).getTag();
         trans.setRequest(request);
@@ -111,7 +110,6 @@ public class SipTransaction implements Serializable {
             return tag;
         }
         int randNum = RANDOM.nextInt();
-        String.valueOf(randNum);
         tag = String.valueOf(randNum);
         return tag;
     }
