@@ -158,11 +158,11 @@ public class HttpClientHelper
                 return false;
             }
             HttpRequest request = (HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST);
-            // The flag is true for requests that carry an entity, such as the POSTs below, and
-            // those are not retried. Any other request is retried on the remaining IOExceptions.
-            boolean idempotent = request instanceof HttpEntityEnclosingRequest;
+            // Requests that carry an entity, such as the POSTs below, are not retried. Any other
+            // request is retried on the remaining IOExceptions.
+            boolean hasEntity = request instanceof HttpEntityEnclosingRequest;
             // 如果请求被认为是幂等的，那么就重试
-            if (!idempotent) {
+            if (!hasEntity) {
                 return true;
             }
             return false;

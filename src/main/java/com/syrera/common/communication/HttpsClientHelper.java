@@ -1183,7 +1183,7 @@ public final class HttpsClientHelper {
                         new TypeToken<Map<String, Object>>() {
                         }.getType());
                 if (null != model && !model.isEmpty()) {
-                    return doMapConvertToList(model);
+                    return doMapConvertToArray(model);
                 }
             }
         } catch (Exception e) {
@@ -1197,7 +1197,7 @@ public final class HttpsClientHelper {
      * The array length equals the map size, and entries are placed in the map's iteration order.
      * This returns null only for a null or empty map, which getNameValuePairArray never passes.
      */
-    private NameValuePair[] doMapConvertToList(Map<String, Object> model) {
+    private NameValuePair[] doMapConvertToArray(Map<String, Object> model) {
         NameValuePair[] namePairArray = null;
         if (null != model && !model.isEmpty()) {
             namePairArray = new NameValuePair[model.size()];

@@ -37,8 +37,8 @@ public class SpringContextUtil implements ApplicationContextAware {
      * (org.springframework.context.ApplicationContext)
      */
     @Override
-    public void setApplicationContext(ApplicationContext applicationContextt) throws BeansException {
-        applicationContext = applicationContextt;
+    public void setApplicationContext(ApplicationContext context) throws BeansException {
+        applicationContext = context;
     }
 
     /**
@@ -92,21 +92,21 @@ public class SpringContextUtil implements ApplicationContextAware {
      * @return
      */
     public static String getMessage(String code, Object[] args) {
-        Locale localLocale = Locale.getDefault();
+        Locale locale = Locale.getDefault();
         // Falls back to the JVM default locale when there is no current request, no LocaleResolver
         // bean, or the resolver returns null.
-        LocaleResolver localLocaleResolver = getObject(LocaleResolver.class);
-        if (null != RequestContextHolder.getRequestAttributes() && null != localLocaleResolver) {
+        LocaleResolver localeResolver = getObject(LocaleResolver.class);
+        if (null != RequestContextHolder.getRequestAttributes() && null != localeResolver) {
             // Assumes the request attributes are servlet based; any other kind would throw
             // ClassCastException here.
             HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-            Locale rquestLocale = localLocaleResolver.resolveLocale(request);
-            if(null != rquestLocale){
-            	localLocale = rquestLocale;
+            Locale requestLocale = localeResolver.resolveLocale(request);
+            if(null != requestLocale){
+            	locale = requestLocale;
             }
         }
         // Unlike getObject, this throws when the context is unset or the code cannot be resolved.
-        return applicationContext.getMessage(code, args, localLocale);
+        return applicationContext.getMessage(code, args, locale);
     }
 
     /**

@@ -25,28 +25,28 @@ public  class   SerialNumberRuleUtil {
    /**
     * 
     * @Description: 日期格式化      
-    * @param serilaNumberEntity
+    * @param serialNumberEntity
     * @return String 
     */
-    public static String Dateformat(SerialNumberInfo serilaNumberEntity) {  
+    public static String Dateformat(SerialNumberInfo serialNumberEntity) {  
            // A rule without a date type gives an empty date part.
-           if (SerialNumberInfo.isDateTypeNotEmpty(serilaNumberEntity)) {
-        	   return DateUtils.formatDefaultDateString(serilaNumberEntity.getDateType());
+           if (SerialNumberInfo.isDateTypeNotEmpty(serialNumberEntity)) {
+        	   return DateUtils.formatDefaultDateString(serialNumberEntity.getDateType());
 		     }
 		          return "";
        } 
     /**
      * 
      * @Description: 格式数字长度，  
-     * @param serilaNumberEntity
+     * @param serialNumberEntity
      * @param number
      * @return String 
      */
-    public static String format(SerialNumberInfo serilaNumberEntity, int number) { 
+    public static String format(SerialNumberInfo serialNumberEntity, int number) { 
 	     // The number is formatted to the rule's Length. A rule without a length gives an empty
 	     // string.
-	     if (SerialNumberInfo.isLengthNotEmpty(serilaNumberEntity)) {
-	    	return DataUtils.format(serilaNumberEntity.getLength(), number);
+	     if (SerialNumberInfo.isLengthNotEmpty(serialNumberEntity)) {
+	    	return DataUtils.format(serialNumberEntity.getLength(), number);
 	     }
           return "";
     }
